@@ -1,0 +1,6 @@
+package gameobject;
+
+public class GameObject {
+	public int posX;
+	public int posY;
+}

@@ -1,0 +1,6 @@
+package gameobject;
+
+public class Sprite extends GameObject {
+	public int layer;
+
+}
