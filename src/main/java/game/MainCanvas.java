@@ -132,7 +132,7 @@ public final class MainCanvas extends FullCanvas
         
         g.setColor(0);
         g.fillRect((CasinoGame.screenWidth - 100) / 2, CasinoGame.screenHeight / 2 - 20, 100, 20);
-        TextRenderer.drawString(g, "- PAUSE -", CasinoGame.screenWidth / 2, CasinoGame.screenHeight / 2 - 15, resources.highlightFont);
+        TextRenderer.drawString(g, "- PAUSE -", CasinoGame.screenWidth / 2, CasinoGame.screenHeight / 2 - 15, resources.backgroundImage);
       }
       else
       {
@@ -263,7 +263,7 @@ public final class MainCanvas extends FullCanvas
       resources.stopMusic();
       
 
-      resources.loadSounds();
+      resources.loadMusic();
       resources.playMusic();
     }
   }
@@ -319,7 +319,7 @@ public final class MainCanvas extends FullCanvas
     case 0: 
       if ((keyCode == resources.selectKey) || (keyCode == resources.selectKeyAlt)) {
         hud.overlayImage = null;
-        hud.releaseSplashImages();
+        hud.loadEffectImages();
         stateScreen = new StateScreen(0);
         background = CasinoGame.loadImage("/mbg");
         state = MAINMENU;
@@ -577,7 +577,7 @@ public final class MainCanvas extends FullCanvas
       for (i = 0; i < menu.length; i++) {
         if (i == selected) {
           TextRenderer.drawString(g, menu[i], CasinoGame.screenWidth / 2, offsetY + i * step, 
-            canvas.resources.highlightFont);
+            canvas.resources.backgroundImage);
         } else {
           TextRenderer.drawString(g, menu[i], CasinoGame.screenWidth / 2, offsetY + i * step, CasinoGame.logoImage);
         }
@@ -844,7 +844,7 @@ public final class MainCanvas extends FullCanvas
             break;
           case 1: 
             canvas.startGame();
-            canvas.controller.mode = 1;
+            canvas.controller.gameState = 1;
             canvas.resources.itemDescription = null;
             break;
           case 2: 
@@ -903,20 +903,20 @@ public final class MainCanvas extends FullCanvas
     {
       canvas = MainCanvas.this;
       reset();
-      canvas.hud.initGraphics();
+      canvas.hud.loadImages();
     }
     
     final void reset() {
-      canvas.controller.newGame();
+      canvas.controller.startGame();
     }
     
     final void draw(Graphics g) {
       g.drawImage(canvas.background, 0, 0, 20);
-      canvas.hud.draw(g);
+      canvas.hud.render(g);
     }
     
     final void update() {
-      if (canvas.controller.gameState > 0) {
+      if (canvas.controller.status > 0) {
         canvas.controller.update();
       } else {
         MainCanvas.this.frameCount += 1;
@@ -934,7 +934,7 @@ public final class MainCanvas extends FullCanvas
             }
             
 
-            canvas.controller.gameState = -2;
+            canvas.controller.status = -2;
           }
         } else {
           canvas.state = 11;

@@ -95,10 +95,10 @@ public final class BoardRenderer
                 switch (game.menuState)
                 {
                     case -22:
-                        game.flag++;
+                        game.menuTick++;
                         drawScene(graphics);
                         drawObjects(graphics);
-                        if (game.flag >= 20)
+                        if (game.menuTick >= 20)
                         {
                             game.resetRound();
                         }
@@ -111,22 +111,22 @@ public final class BoardRenderer
                         if (game.totalMatches == 30)
                         {
                             graphics.drawImage(popImage, CasinoGame.screenWidth / 2, CasinoGame.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                            for (int lineIndex = 0; lineIndex < game.host.lines.length; lineIndex++)
+                            for (int lineIndex = 0; lineIndex < game.host.itemDescription.length; lineIndex++)
                             {
                                 if (lineIndex == 0)
                                 {
                                     font.setStyle(1);
-                                    font.drawText(graphics, game.host.lines[lineIndex], CasinoGame.screenWidth / 2, 120 + lineIndex * 10, Graphics.HCENTER | Graphics.TOP);
+                                    font.drawText(graphics, game.host.itemDescription[lineIndex], CasinoGame.screenWidth / 2, 120 + lineIndex * 10, Graphics.HCENTER | Graphics.TOP);
                                 }
-                                else if (lineIndex == game.host.lines.length - 1)
+                                else if (lineIndex == game.host.itemDescription.length - 1)
                                 {
                                     font.setStyle(1);
-                                    font.drawText(graphics, game.host.lines[lineIndex], CasinoGame.screenWidth / 2, 150 + lineIndex * 10, Graphics.HCENTER | Graphics.TOP);
+                                    font.drawText(graphics, game.host.itemDescription[lineIndex], CasinoGame.screenWidth / 2, 150 + lineIndex * 10, Graphics.HCENTER | Graphics.TOP);
                                 }
                                 else
                                 {
                                     font.setStyle(0);
-                                    font.drawText(graphics, game.host.lines[lineIndex], CasinoGame.screenWidth / 2, 130 + lineIndex * 10, Graphics.HCENTER | Graphics.TOP);
+                                    font.drawText(graphics, game.host.itemDescription[lineIndex], CasinoGame.screenWidth / 2, 130 + lineIndex * 10, Graphics.HCENTER | Graphics.TOP);
                                 }
                             }
                         }
@@ -140,54 +140,54 @@ public final class BoardRenderer
                                     drawPlayerNames(graphics);
                                     break;
                                 case -2:
-                                    if (game.runLength >= 0)
+                                    if (game.matchLength >= 0)
                                     {
-                                        switch (game.runLength)
+                                        switch (game.matchLength)
                                         {
                                             case 3:
                                             case 4:
-                                                graphics.drawImage(roomTiles[game.runLength], CasinoGame.screenWidth / 2 - 40 - 10, 95, Graphics.TOP | Graphics.LEFT);
+                                                graphics.drawImage(roomTiles[game.matchLength], CasinoGame.screenWidth / 2 - 40 - 10, 95, Graphics.TOP | Graphics.LEFT);
                                                 break;
                                             case 5:
-                                                graphics.drawImage(roomTiles[game.runLength], CasinoGame.screenWidth / 2 - 20, 95, Graphics.TOP | Graphics.LEFT);
+                                                graphics.drawImage(roomTiles[game.matchLength], CasinoGame.screenWidth / 2 - 20, 95, Graphics.TOP | Graphics.LEFT);
                                                 break;
                                             default:
-                                                graphics.drawImage(roomTiles[game.runLength], CasinoGame.screenWidth / 2 - 40, 95, Graphics.TOP | Graphics.LEFT);
+                                                graphics.drawImage(roomTiles[game.matchLength], CasinoGame.screenWidth / 2 - 40, 95, Graphics.TOP | Graphics.LEFT);
                                                 break;
                                         }
                                         graphics.setColor(0xFF0000);
-                                        graphics.fillRect(CasinoGame.screenWidth / 2 - game.host.barWidth, 160 + ( - 2 + game.hitCounter) * 15 + 30 + 15 + 26, 2 * game.host.barWidth, 15);
+                                        graphics.fillRect(CasinoGame.screenWidth / 2 - game.host.buttonOffset, 160 + ( - 2 + game.animCounter) * 15 + 30 + 15 + 26, 2 * game.host.buttonOffset, 15);
                                         graphics.setColor(0x0);
-                                        graphics.fillRect(CasinoGame.screenWidth / 2 + 2 - game.host.barWidth, 160 + ( - 2 + game.hitCounter) * 15 + 30 + 15 + 26 + 2, 2 * game.host.barWidth - 4, 11);
-                                        for (int index = game.host.lines.length - 1; index >= 0; index--)
+                                        graphics.fillRect(CasinoGame.screenWidth / 2 + 2 - game.host.buttonOffset, 160 + ( - 2 + game.animCounter) * 15 + 30 + 15 + 26 + 2, 2 * game.host.buttonOffset - 4, 11);
+                                        for (int index = game.host.itemDescription.length - 1; index >= 0; index--)
                                         {
-                                            if (index >= game.host.lines.length - 2)
+                                            if (index >= game.host.itemDescription.length - 2)
                                             {
                                                 font.setStyle(0);
-                                                font.drawText(graphics, game.host.lines[index], CasinoGame.screenWidth / 2, 160 + (index - game.host.lines.length) * 15 + 30 + 15 + 30, Graphics.HCENTER | Graphics.TOP);
+                                                font.drawText(graphics, game.host.itemDescription[index], CasinoGame.screenWidth / 2, 160 + (index - game.host.itemDescription.length) * 15 + 30 + 15 + 30, Graphics.HCENTER | Graphics.TOP);
                                             }
-                                            else if (index == game.host.lines.length - 3)
+                                            else if (index == game.host.itemDescription.length - 3)
                                             {
                                                 font.setStyle(1);
-                                                font.drawText(graphics, game.host.lines[index], CasinoGame.screenWidth / 2, 190, Graphics.HCENTER | Graphics.TOP);
+                                                font.drawText(graphics, game.host.itemDescription[index], CasinoGame.screenWidth / 2, 190, Graphics.HCENTER | Graphics.TOP);
                                             }
                                             else if (index == 0)
                                             {
                                                 font.setStyle(1);
-                                                font.drawText(graphics, game.host.lines[index], CasinoGame.screenWidth / 2 + 20, 105, Graphics.HCENTER | Graphics.TOP);
+                                                font.drawText(graphics, game.host.itemDescription[index], CasinoGame.screenWidth / 2 + 20, 105, Graphics.HCENTER | Graphics.TOP);
                                             }
                                             else
                                             {
                                                 font.setStyle(0);
-                                                font.drawText(graphics, game.host.lines[index], CasinoGame.screenWidth / 2, 120 + index * 10, Graphics.HCENTER | Graphics.TOP);
+                                                font.drawText(graphics, game.host.itemDescription[index], CasinoGame.screenWidth / 2, 120 + index * 10, Graphics.HCENTER | Graphics.TOP);
                                             }
                                         }
-                                        graphics.drawImage(slotHighlightImage, 3 + game.runLength * xOffset, CasinoGame.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.drawImage(slotHighlightImage, 3 + game.matchLength * xOffset, CasinoGame.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
-                                        game.runStart++;
-                                        if (game.runStart >= 5)
+                                        game.matchPos++;
+                                        if (game.matchPos >= 5)
                                         {
-                                            if (game.runStart == 5)
+                                            if (game.matchPos == 5)
                                             {
                                                 animFrame++;
                                                 if (animFrame >= 6)
@@ -197,35 +197,35 @@ public final class BoardRenderer
                                                 switch (animFrame)
                                                 {
                                                     case 0:
-                                                        originX = 3 + game.runLength * xOffset + (xOffset) / 2;
+                                                        originX = 3 + game.matchLength * xOffset + (xOffset) / 2;
                                                         originY = CasinoGame.screenHeight - 30;
                                                         break;
                                                     case 1:
-                                                        originX = 3 + game.runLength * xOffset;
+                                                        originX = 3 + game.matchLength * xOffset;
                                                         originY = CasinoGame.screenHeight;
                                                         break;
                                                     case 2:
-                                                        originX = game.runLength * xOffset + xOffset - 5;
+                                                        originX = game.matchLength * xOffset + xOffset - 5;
                                                         originY = CasinoGame.screenHeight - 13;
                                                         break;
                                                     case 3:
-                                                        originX = 3 + (game.runLength) * xOffset;
+                                                        originX = 3 + (game.matchLength) * xOffset;
                                                         originY = CasinoGame.screenHeight - 30;
                                                         break;
                                                     case 4:
-                                                        originX = game.runLength * xOffset + xOffset - 5;
+                                                        originX = game.matchLength * xOffset + xOffset - 5;
                                                         originY = CasinoGame.screenHeight;
                                                         break;
                                                     case 5:
-                                                        originX = 3 + (game.runLength) * xOffset;
+                                                        originX = 3 + (game.matchLength) * xOffset;
                                                         originY = CasinoGame.screenHeight - 13;
                                                         break;
                                                 }
                                             }
                                             graphics.drawImage(roomSideImages[GemBoard.randomInt(2) - 1], originX, originY, Graphics.BOTTOM | Graphics.LEFT);
-                                            if (game.runStart > 8)
+                                            if (game.matchPos > 8)
                                             {
-                                                game.runStart = 0;
+                                                game.matchPos = 0;
                                             }
                                         }
                                     }
@@ -249,10 +249,10 @@ public final class BoardRenderer
     private void drawPlayerNames(Graphics graphics)
     {
         font.setStyle(0);
-        for (int lineIndex = 0; lineIndex < game.host.lines.length; lineIndex++)
+        for (int lineIndex = 0; lineIndex < game.host.itemDescription.length; lineIndex++)
         {
             font.setStyle(0);
-            font.drawText(graphics, game.host.lines[lineIndex], CasinoGame.screenWidth / 2, 95 + lineIndex * 15 + 15, Graphics.HCENTER | Graphics.TOP);
+            font.drawText(graphics, game.host.itemDescription[lineIndex], CasinoGame.screenWidth / 2, 95 + lineIndex * 15 + 15, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -265,11 +265,11 @@ public final class BoardRenderer
         switch (game.gameMode)
         {
             case 1:
-                graphics.setClip(60, CasinoGame.screenHeight - 16, game.progress / 5, 8);
+                graphics.setClip(60, CasinoGame.screenHeight - 16, game.levelProgress / 5, 8);
                 graphics.drawImage(timerImage, 62, CasinoGame.screenHeight - 16, Graphics.TOP | Graphics.LEFT);
                 return;
             case 0:
-                graphics.setClip(60, CasinoGame.screenHeight - 16, game.timeLeft / 4, 8);
+                graphics.setClip(60, CasinoGame.screenHeight - 16, game.timeRemaining / 4, 8);
                 graphics.drawImage(timerImage, 62, CasinoGame.screenHeight - 16, Graphics.TOP | Graphics.LEFT);
                 return;
             default:
@@ -382,10 +382,10 @@ public final class BoardRenderer
     private void drawBoard(Graphics graphics)
     {
         drawGrid(graphics);
-        switch (game.boardPhase)
+        switch (game.gameState)
         {
             case 1:
-                switch (game.flagOrder)
+                switch (game.updateStage)
                 {
                     case 1:
                     case 3:
@@ -403,32 +403,32 @@ public final class BoardRenderer
         drawSlots(graphics);
         drawCursor(graphics);
         // rising bonus points
-        if (game.showBonus && game.hitCounter > -40)
+        if (game.selected && game.animCounter > -40)
         {
-            graphics.drawImage(tokenImage, game.bonusX - 15, game.bonusY + game.hitCounter, Graphics.TOP | Graphics.LEFT);
-            drawNumber(graphics, countDigits, game.bonusX, game.bonusY + game.hitCounter, game.bonusPoints, 9, Graphics.TOP | Graphics.LEFT);
-            game.hitCounter--;
-            if (game.hitCounter == -28)
+            graphics.drawImage(tokenImage, game.targetCol - 15, game.targetRow + game.animCounter, Graphics.TOP | Graphics.LEFT);
+            drawNumber(graphics, countDigits, game.targetCol, game.targetRow + game.animCounter, game.levelBonus, 9, Graphics.TOP | Graphics.LEFT);
+            game.animCounter--;
+            if (game.animCounter == -28)
             {
-                game.host.onBonusShown();
+                game.host.stopSoundEffect();
             }
         }
         switch (game.gameMode)
         {
             case 0:
-                if (game.timeLeft >= 400)
+                if (game.timeRemaining >= 400)
                 {
                     drawFlash(graphics);
                 }
                 break;
             case 1:
-                if (game.progress >= 500)
+                if (game.levelProgress >= 500)
                 {
                     drawFlash(graphics);
                 }
                 break;
         }
-        if (game.overlayState == -2)
+        if (game.status == -2)
         {
             graphics.drawImage(overlayImage, CasinoGame.screenWidth / 2, CasinoGame.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -436,10 +436,10 @@ public final class BoardRenderer
 
     private void drawFlash(Graphics graphics)
     {
-        if (game.hitCounter > -60)
+        if (game.animCounter > -60)
         {
             graphics.drawImage(noticeImage, CasinoGame.screenWidth / 2, CasinoGame.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-            game.hitCounter--;
+            game.animCounter--;
         }
     }
 
@@ -449,7 +449,7 @@ public final class BoardRenderer
         {
             for (int tileY = 0; tileY < 8; tileY ++)
             {
-                if (game.cells [ tileX ] [ tileY ].flagged == 1)
+                if (game.iconsTable [ tileX ] [ tileY ].mark == 1)
                 {
                     drawCell(graphics, tileX, tileY, 0, 0, 0);
                 }
@@ -463,7 +463,7 @@ public final class BoardRenderer
         {
             for (int tileX = 0; tileX < 8; tileX ++)
             {
-                if (game.cells [ tileX ] [ tileY ].flagged == 1)
+                if (game.iconsTable [ tileX ] [ tileY ].mark == 1)
                 {
                     drawCell(graphics, tileX, tileY, 0, 0, 0);
                 }
@@ -475,16 +475,16 @@ public final class BoardRenderer
     {
         for (int piece = 0; piece < 6; piece ++)
         {
-            if (game.pieces[piece][2] == 1)
+            if (game.updateList[piece][2] == 1)
             {
-                graphics.drawImage(markerImages [piece], game.pieces[piece][0], game.pieces[piece][1] , Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(markerImages [piece], game.updateList[piece][0], game.updateList[piece][1] , Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     private void drawCursor( Graphics graphics ) //cursor and swap piece
     {
-        switch( game.cursor.kind )
+        switch( game.cursor.direction )
         {
             case 0:
                 graphics.drawImage( ownerImageNeutral, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
@@ -494,19 +494,19 @@ public final class BoardRenderer
                 break;
             case 2:
             case 3:
-                switch ( game.lastDirection )
+                switch ( game.lastMoveDirection )
                 {
                     case 1:
                         graphics.drawImage( ownerImageFirst, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                         return;
                     case 2:
-                        graphics.drawImage( ownerImageFirst, originX + game.swapX * cellWidth - 4, originY + game.swapY * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawImage( ownerImageFirst, originX + game.swappedCol * cellWidth - 4, originY + game.swappedRow * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                         return;
                     case 3:
                         graphics.drawImage( ownerImageSecond, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                         return;
                     case 4:
-                        graphics.drawImage( ownerImageSecond, originX + game.swapX * cellWidth - 4, originY + game.swapY * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawImage( ownerImageSecond, originX + game.swappedCol * cellWidth - 4, originY + game.swappedRow * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                         return;
                     default:
                         return;
@@ -518,30 +518,30 @@ public final class BoardRenderer
     {
         int notX = -1;
         int notY = -1;
-        boolean movePiece = game.lastDirection > 0;
-        switch ( game.lastDirection )
+        boolean movePiece = game.lastMoveDirection > 0;
+        switch ( game.lastMoveDirection )
         {
             case 1:
-                drawCell( graphics, game.cursor.col, game.cursor.row, 0, 0, game.slideOffset );
-                drawCell( graphics, game.swapX, game.swapY, 0, 0, -game.slideOffset );
+                drawCell( graphics, game.cursor.col, game.cursor.row, 0, 0, game.removeCounter );
+                drawCell( graphics, game.swappedCol, game.swappedRow, 0, 0, -game.removeCounter );
                 notX = game.cursor.col;           //X of the cell that should be skipped
                 notY = game.cursor.row + 1;       //Y of the cell that should be skipped
                 break;
             case 2:
-                drawCell( graphics, game.cursor.col, game.cursor.row, 0, 0, -game.slideOffset );
-                drawCell( graphics, game.swapX, game.swapY, 0, 0, game.slideOffset );
+                drawCell( graphics, game.cursor.col, game.cursor.row, 0, 0, -game.removeCounter );
+                drawCell( graphics, game.swappedCol, game.swappedRow, 0, 0, game.removeCounter );
                 notX = game.cursor.col;           //X of the cell that should be skipped
                 notY = game.cursor.row - 1;       //Y of the cell that should be skipped
                 break;
             case 3:
-                drawCell( graphics, game.cursor.col, game.cursor.row, 0, game.slideOffset, 0 );
-                drawCell( graphics, game.swapX, game.swapY, 0, -game.slideOffset, 0 );
+                drawCell( graphics, game.cursor.col, game.cursor.row, 0, game.removeCounter, 0 );
+                drawCell( graphics, game.swappedCol, game.swappedRow, 0, -game.removeCounter, 0 );
                 notX = game.cursor.col + 1;       //X of the cell that should be skipped
                 notY = game.cursor.row;           //Y of the cell that should be skipped
                 break;
             case 4:
-                drawCell( graphics, game.cursor.col, game.cursor.row, 0, -game.slideOffset, 0 );
-                drawCell( graphics, game.swapX, game.swapY, 0, game.slideOffset, 0 );
+                drawCell( graphics, game.cursor.col, game.cursor.row, 0, -game.removeCounter, 0 );
+                drawCell( graphics, game.swappedCol, game.swappedRow, 0, game.removeCounter, 0 );
                 notX = game.cursor.col - 1;       //X of the cell that should be skipped
                 notY = game.cursor.row;           //Y of the cell that should be skipped
                 break;
@@ -552,23 +552,23 @@ public final class BoardRenderer
             {
                 if( !movePiece || ( index != game.cursor.col || spacing != game.cursor.row ) && ( index != notX || spacing != notY ) )
                 {
-                    if( game.cells[index][spacing].marked == 1 )
+                    if( game.iconsTable[index][spacing].direction == 1 )
                     {
-                        if( game.cells[index][spacing].timer < 3 )
+                        if( game.iconsTable[index][spacing].animOffset < 3 )
                         {
-                            game.cells[index][spacing].timer++;
+                            game.iconsTable[index][spacing].animOffset++;
                         }
                         else
                         {
-                            game.cells[index][spacing].bounce++;
-                            game.cells[index][spacing].timer = 0;
+                            game.iconsTable[index][spacing].animFrame++;
+                            game.iconsTable[index][spacing].animOffset = 0;
                         }
-                        if( game.gameMode == 0 && index == game.selectedX && spacing == game.selectedY && game.cursor.kind != 1 )
+                        if( game.gameMode == 0 && index == game.selectedCol && spacing == game.selectedRow && game.cursor.direction != 1 )
                         {
-                            graphics.drawImage( hintImage, originX + index * 28 + 14, originY + spacing * 28 - 20 - game.cells[index][spacing].timer, 17 );
+                            graphics.drawImage( hintImage, originX + index * 28 + 14, originY + spacing * 28 - 20 - game.iconsTable[index][spacing].animOffset, 17 );
                         }
                     }
-                    switch( game.cells[index][spacing].bounce )
+                    switch( game.iconsTable[index][spacing].animFrame )
                     {
                         case 0:
                             drawCell( graphics, index, spacing, 0, 0, 0 );
@@ -581,7 +581,7 @@ public final class BoardRenderer
                             drawCell( graphics, index, spacing, 2, 0, 0 );
                             break;
                         case 4:
-                            game.cells[index][spacing].bounce = 0;
+                            game.iconsTable[index][spacing].animFrame = 0;
                             drawCell( graphics, index, spacing, 0, 0, 0 );
                             break;
                     }
@@ -595,7 +595,7 @@ public final class BoardRenderer
     {
         int drawX = hDiff + (originX + xIndex * 28 + 14);
         int drawY = vDiff + (originY + yIndex * 28 + 5);
-        switch(game.cells[xIndex][yIndex].kind)
+        switch(game.iconsTable[xIndex][yIndex].type)
         {
             case 1:
                 graphics.drawImage(pieceImagesA[swap], drawX, drawY, 17);
@@ -619,26 +619,26 @@ public final class BoardRenderer
                 graphics.drawImage(effectImages[swap], drawX, drawY, 17);
                 if (swap == 0)
                 {
-                    if (game.cells[xIndex][yIndex].timer < 30)
+                    if (game.iconsTable[xIndex][yIndex].animOffset < 30)
                     {
-                        game.cells[xIndex][yIndex].timer++;
-                        if (game.cells[xIndex][yIndex].timer <= 4)
+                        game.iconsTable[xIndex][yIndex].animOffset++;
+                        if (game.iconsTable[xIndex][yIndex].animOffset <= 4)
                         {
-                            graphics.drawImage(highlightImage, drawX - 5 + game.cells[xIndex][yIndex].timer / 10, drawY - 3 + game.cells[xIndex][yIndex].timer / 5, 20);
+                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 10, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, 20);
                             return;
                         }
-                        else if ((game.cells[xIndex][yIndex].timer > 11) && (game.cells[xIndex][yIndex].timer <= 15))
+                        else if ((game.iconsTable[xIndex][yIndex].animOffset > 11) && (game.iconsTable[xIndex][yIndex].animOffset <= 15))
                         {
-                            graphics.drawImage(highlightImage, drawX - 5 + game.cells[xIndex][yIndex].timer / 8, drawY - 3 + game.cells[xIndex][yIndex].timer / 5, 20);
+                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 8, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, 20);
                             return;
                         }
-                        else if ((game.cells[xIndex][yIndex].timer > 21) && (game.cells[xIndex][yIndex].timer <= 25))
+                        else if ((game.iconsTable[xIndex][yIndex].animOffset > 21) && (game.iconsTable[xIndex][yIndex].animOffset <= 25))
                         {
-                            graphics.drawImage(highlightImage, drawX - 5 + game.cells[xIndex][yIndex].timer / 5, drawY - 3 + game.cells[xIndex][yIndex].timer / 5, 20);
+                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 5, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, 20);
                         }
                         return;
                     }
-                    game.cells[xIndex][yIndex].timer = 0;
+                    game.iconsTable[xIndex][yIndex].animOffset = 0;
                 }
                 return;
         }

@@ -986,14 +986,14 @@ public final class GemBoard {
                     switch (this.menuState)
                     {
                         case -3:
-                            if (key!=this.host.keyFire&&key!=this.host.keyFire2) return;
+                            if (key!=this.host.selectKey&&key!=this.host.selectKeyAlt) return;
                             this.menuState=-2;
                             this.notifyHost(-2);
                             this.matchLength=-1;
                             this.matchPos&=0;
                             return;
                         case -2:
-                            if (key==this.host.keyFire||key==this.host.keyFire2)
+                            if (key==this.host.selectKey||key==this.host.selectKeyAlt)
                             {
                                 if (this.matchLength==-1)
                                 {
@@ -1004,7 +1004,7 @@ public final class GemBoard {
                                 {
                                     if (this.animCounter==0)
                                     {
-                                        if (this.host.purchaseAllowed)
+                                        if (this.host.canBuy)
                                         {
                                             this.recordMatch(this.matchLength);
                                             this.score-=1500+this.matchLength*500;
@@ -1050,12 +1050,12 @@ public final class GemBoard {
                                 }
                                 return;
                             }
-                            if (key==this.host.keyUp||key==this.host.keyUp2)
+                            if (key==this.host.upKey||key==this.host.upKeyAlt)
                             {
                                 if (this.animCounter>0) this.animCounter--;
                                 return;
                             }
-                            if ((key==this.host.keyDown||key==this.host.keyDown2)&&this.animCounter<1) this.animCounter++;
+                            if ((key==this.host.downKey||key==this.host.downKeyAlt)&&this.animCounter<1) this.animCounter++;
                             return;
                         case -1:
                             this.mapKeyToDirection(key);
@@ -1133,11 +1133,11 @@ public final class GemBoard {
 	 */
 	private void mapKeyToDirection(int key)
 	{
-            if (key==this.host.keyUp||key==this.host.keyUp2) this.moveDirection=UP;
-            else if (key==this.host.keyDown||key==this.host.keyDown2) this.moveDirection=DOWN;
+            if (key==this.host.upKey||key==this.host.upKeyAlt) this.moveDirection=UP;
+            else if (key==this.host.downKey||key==this.host.downKeyAlt) this.moveDirection=DOWN;
             else if (key==this.host.keyLeft||key==this.host.keyLeft2) this.moveDirection=LEFT;
             else if (key==this.host.keyRight||key==this.host.keyRight2) this.moveDirection=RIGHT;
-            else if ((key==this.host.keyFire||key==this.host.keyFire2)&&(this.gameMode==1?this.levelProgress<500:this.timeRemaining<400))
+            else if ((key==this.host.selectKey||key==this.host.selectKeyAlt)&&(this.gameMode==1?this.levelProgress<500:this.timeRemaining<400))
             {
                 this.toggleSelection();
             }    

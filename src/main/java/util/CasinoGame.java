@@ -36,12 +36,23 @@ public final class CasinoGame {
 	public static final Random random = new Random();
 
 	public static int defaultCount = 20;
-	public static GameCanvas GC;
+	public static GameCanvas canvas;
 
 	public Image backgroundImage; // main screen background
 	public static Image logoImage;
 
 	public int soundState; // 1: sound on, 2: sound off
+	public int musicIndex;
+	public int checkState; // y offset of the "Back(#)/Continue(*)" labels
+
+	// key codes: FullCanvas arrows and select, number keys and soft keys
+	public int selectKey = -5, selectKeyAlt = '5';
+	public int upKey = -1, upKeyAlt = '2';
+	public int downKey = -2, downKeyAlt = '8';
+	public int keyLeft = -3, keyLeft2 = '4';
+	public int keyRight = -4, keyRight2 = '6';
+	public int starKey = '*', starKeyAlt = -6;
+	public int poundKey = '#', poundKeyAlt = -7;
 
 	Player bgPlayer;
 	Player sfxPlayer;
@@ -88,7 +99,7 @@ public final class CasinoGame {
 
         configureLayout(deviceType);
 		
-		GC = new GameCanvas(screenWidth, screenHeight);
+		canvas = new GameCanvas(screenWidth, screenHeight);
 
 		this.backgroundImage = loadImage("/t/bNT"); // main screen background loader
 
@@ -334,6 +345,11 @@ public final class CasinoGame {
 			}
 		}
 	 
+	 // Sets the starting settings: sound on.
+	 public final void loadSettings() {
+			soundState = 1;
+		}
+
 	 public final void toggleSound() {
 			switch (soundState) {
 			case 1:
