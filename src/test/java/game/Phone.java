@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -86,6 +87,15 @@ final class Phone {
 				}
 			}
 		});
+	}
+
+	// Lets the game run, a frame every 20 ms, until the condition holds.
+	static void until(BooleanSupplier condition, int ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean();) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			play(20);
+		}
 	}
 
 	// From the loading bar to the main menu, as a player goes; or back to it.
