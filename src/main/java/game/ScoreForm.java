@@ -32,7 +32,7 @@ public final class ScoreForm extends Form implements CommandListener {
 		this.submit = submit;
 		this.score = score;
 		sendState = 0;
-		nameField.setString(CasinoGame.playerName);
+		nameField.setString(CasinoGame.playerName == null ? "" : CasinoGame.playerName);
 	}
 
 	// Puts the score into the top five and stores them; sends it when asked.

@@ -98,6 +98,18 @@ final class Phone {
 		}
 	}
 
+	// Empties the time bar until the game is over and its results show; a
+	// match on the settling board may add time back meanwhile.
+	static void runOutOfTime() throws InterruptedException {
+		until(() -> {
+			ui(() -> {
+				if (canvas.controller.status > 0)
+					canvas.controller.timeRemaining = 0;
+			});
+			return canvas.state == 11;
+		}, 10000);
+	}
+
 	// From the loading bar to the main menu, as a player goes; or back to it.
 	static void mainMenu() {
 		if (canvas.stateScreen == null) {

@@ -69,8 +69,7 @@ public class PlayTest {
 		step('4');
 		assertEquals("wraps at the left edge", 7, board.cursor.col);
 
-		ui(() -> board.timeRemaining = 0);
-		until(() -> canvas.state == 11, 10000);
+		runOutOfTime();
 		press(SELECT);
 		assertEquals(1, canvas.state);
 		assertEquals(7, canvas.stateScreen.screenId);
