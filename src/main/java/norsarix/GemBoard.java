@@ -1021,7 +1021,7 @@ public final class GemBoard {
                                     if (this.animCounter==1) this.resetRound();
                                     return;
                                 }
-                                this.menuState=-1;
+                                this.endSelection();
                                 return;
                             }
                             if (key==this.host.keyLeft||key==this.host.keyLeft2)

@@ -177,6 +177,12 @@ public class PlayTest {
 		}
 		assertEquals(200000 - price + 25000, board.score);
 		assertEquals("a CASINO MOGUL.", canvas.resources.itemDescription[4]);
+		press(SELECT);
+		until(() -> board.gameState == 2, 10000);
+		ui(() -> board.levelProgress = 500);
+		until(() -> board.menuState == -2, 10000);
+		press(SELECT);
+		until(() -> board.gameState == 2, 10000);
 	}
 
 	@Test
