@@ -530,7 +530,7 @@ public final class GemBoard {
 		{
 			for (int i=this.matchPos; i<=this.matchPos+matchLength; i++)
 			{
-                            this.iconsTable[c][i].type*=-1;
+                            if (this.iconsTable[c][i].type>0) this.iconsTable[c][i].type*=-1;
 			}
                         beginSelect(c, matchPos);
                         addScore(matchLength);

@@ -112,6 +112,21 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aSwapLeavesAColumnMarkedForRefillMarked() throws Exception {
+		startArcadeBoard();
+		plainBoard();
+		play(300);
+		ui(() -> {
+			for (int r = 0; r < 8; r++)
+				board.iconsTable[3][r].type = -1;
+		});
+		press(SELECT);
+		step(RIGHT);
+		until(() -> board.cursor.direction == 0, 3000);
+		assertTrue("still marked, not turned into eight alike", type(3, 7) < 0);
+	}
+
+	@Test
 	public void aFullTimeBarClearsTheStageAndAnIdlePlayerIsShownAHint() throws Exception {
 		startArcadeBoard();
 		ui(() -> board.timeRemaining = 400);
