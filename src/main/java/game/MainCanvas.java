@@ -187,7 +187,7 @@ public final class MainCanvas extends FullCanvas
     }
     
     // The load screen is built on a separate thread while the dots animate.
-    if (frameCount == 1) {
+    if ((frameCount == 1) && (loadScreen == null)) {
       new Thread()
       {
         
