@@ -435,7 +435,7 @@ public final class CasinoGame {
 				bgPlayer.prefetch();
 				bgPlayer.realize();
 				bgPlayer.setLoopCount(-1); // Looping
-			} catch (MediaException ex) {
+			} catch (Exception ex) {
 			}
 		}
 
