@@ -3,16 +3,17 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class ScoreServerDownTest {
 	static int port;
@@ -50,29 +51,21 @@ public class ScoreServerDownTest {
 	// dots go round more than once.
 	@Test
 	public void aSlowServerIsAskedOnce() throws Exception {
-		final ServerSocket slow = new ServerSocket(port);
+		final HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		final AtomicInteger asked = new AtomicInteger();
-		new Thread(() -> {
+		slow.createContext("/scores", exchange -> {
+			asked.incrementAndGet();
 			try {
-				while (true) {
-					final Socket client = slow.accept();
-					asked.incrementAndGet();
-					new Thread(() -> {
-						try {
-							BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-							while (!in.readLine().isEmpty())
-								;
-							Thread.sleep(1000);
-							OutputStream out = client.getOutputStream();
-							out.write("HTTP/1.0 200 OK\r\n\r\nSlow\t5\n".getBytes("UTF-8"));
-							client.close();
-						} catch (Exception e) {
-						}
-					}).start();
-				}
-			} catch (Exception e) {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
 			}
-		}).start();
+			byte[] list = "Slow\t5\n".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, list.length);
+			exchange.getResponseBody().write(list);
+			exchange.close();
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
 		try {
 			choose("Global Scorecard");
 			press(STAR);
@@ -82,7 +75,7 @@ public class ScoreServerDownTest {
 			assertEquals(1, asked.get());
 			press(SELECT);
 		} finally {
-			slow.close();
+			slow.stop(0);
 		}
 	}
 }
