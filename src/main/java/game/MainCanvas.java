@@ -55,19 +55,14 @@ public final class MainCanvas extends FullCanvas
     ticker = new TimerTask()
     {
     
-    MainCanvas me;
     int ticks;
-
-    {
-      me = MainCanvas.this;
-    }
       
     public final void run() {
-      this.me.repaint();
+      repaint();
       
       if (this.ticks >= 17) {
-        this.me.controller.onHit(!paused);
-        this.ticks &= 0;
+        controller.onHit(!paused);
+        this.ticks = 0;
       } else {
         if (paused) {
           return;
@@ -178,7 +173,7 @@ public final class MainCanvas extends FullCanvas
 
     frameCount += 1;
     if (frameCount > 20) {
-      frameCount &= 0;
+      frameCount = 0;
     }
     int i = 0;
     for (i = 0; i < frameCount / 4; i++)
@@ -190,17 +185,10 @@ public final class MainCanvas extends FullCanvas
     if ((frameCount == 1) && (loadScreen == null)) {
       new Thread()
       {
-        
-        private final MainCanvas canvas;
-
-        {
-          canvas = MainCanvas.this;
-        }
-        
         public final void run()
         {
-          canvas.loadScreen = new LoadScreen(canvas.midlet, canvas.resources, 110);
-          canvas.loadScreen.load();
+          loadScreen = new LoadScreen(midlet, resources, 110);
+          loadScreen.load();
           System.out.println("run ... ");
         }
       }.start();
@@ -310,7 +298,7 @@ public final class MainCanvas extends FullCanvas
     case 11: 
       if ((keyCode == resources.selectKey) || (keyCode == resources.selectKeyAlt)) {
         levelScore = controller.score;
-        System.out.println(new StringBuffer().append("GameCanvas levelScore = ").append(levelScore).toString());
+        System.out.println("GameCanvas levelScore = " + levelScore);
         
         stateScreen.enter(7);
         hud.overlayImage = null;
@@ -506,7 +494,7 @@ public final class MainCanvas extends FullCanvas
       }
       
 
-      selected &= 0;
+      selected = 0;
     }
     
     final void draw(Graphics g) {
@@ -546,12 +534,12 @@ public final class MainCanvas extends FullCanvas
         }
         
         for (i = 0; i < 5; i++) {
-          TextRenderer.drawString(g, new StringBuffer().append(i + 1).append("").toString(), 80, 39 + i * 17 + 60 + 10 + 30, 
+          TextRenderer.drawString(g, String.valueOf(i + 1), 80, 39 + i * 17 + 60 + 10 + 30, 
             CasinoGame.logoImage);
         }
         
         for (i = 0; i < 5; i++) {
-          TextRenderer.drawString(g, new StringBuffer().append(canvas.midlet.topScores[i]).append("").toString(), 157, 39 + i * 17 + 60 + 10 + 30, 
+          TextRenderer.drawString(g, String.valueOf(canvas.midlet.topScores[i]), 157, 39 + i * 17 + 60 + 10 + 30, 
             CasinoGame.logoImage);
         }
         
@@ -585,7 +573,7 @@ public final class MainCanvas extends FullCanvas
       
 
       int dx = 0; int dy = 0; int j = 0;
-      canvas.frameCount = (canvas.frameCount > 11 ? canvas.frameCount &= 0 : canvas.frameCount + 1);
+      canvas.frameCount = (canvas.frameCount > 11 ? 0 : canvas.frameCount + 1);
       switch (canvas.frameCount / 3) {
       default: 
         break;
@@ -770,7 +758,7 @@ public final class MainCanvas extends FullCanvas
             enter(0);
             break;
           default: 
-            canvas.frameCount &= 0;
+            canvas.frameCount = 0;
             canvas.levelScore = 1;
             screenId = -200;
           }
@@ -950,6 +938,6 @@ public final class MainCanvas extends FullCanvas
       canvas.controller.handleKey(keyCode);
     }
     
-    final void clearDirection() { canvas.controller.moveDirection &= 0; }
+    final void clearDirection() { canvas.controller.moveDirection = 0; }
   }
 }

@@ -117,8 +117,8 @@ public final class GemBoard {
                        break;
                 }
             
-            this.animCounter&=0;
-            this.levelProgress&=0;
+            this.animCounter=0;
+            this.levelProgress=0;
             
         }
         
@@ -226,9 +226,9 @@ public final class GemBoard {
 	private void resetPieces()
 	{
                         for (int i=0; i<this.updateList.length; i++)
-                            this.updateList[i][2]&=0;
-		this.effectCounter&=0;
-		this.effectStage&=0;
+                            this.updateList[i][2]=0;
+		this.effectCounter=0;
+		this.effectStage=0;
 		this.selected=false;
 	}
 	
@@ -237,7 +237,7 @@ public final class GemBoard {
 	 */
 	private void initCursor()
 	{
-		this.cursor.direction&=0;
+		this.cursor.direction=0;
 		this.cursor.type=-1;
 		this.cursor.interval=100;
 		this.cursor.col=this.cursor.row=0;
@@ -269,7 +269,7 @@ public final class GemBoard {
 	{
             this.iconsTable[col][row].direction=flag;
             this.iconsTable[col][row].animFrame=0;
-            this.iconsTable[col][row].animOffset&=0;
+            this.iconsTable[col][row].animOffset=0;
 	}
 	
 	/**
@@ -359,16 +359,16 @@ public final class GemBoard {
 						this.updateList[i][1]=this.updateList[i-1][1];
 					}
 					this.updateList[effectStage-updateList.length][2]=-2;
-					this.updateList[effectStage-updateList.length][0]&=0;
-					this.updateList[effectStage-updateList.length][1]&=0;
+					this.updateList[effectStage-updateList.length][0]=0;
+					this.updateList[effectStage-updateList.length][1]=0;
 					effectStage++;
 				}	
-				effectCounter&=0;
+				effectCounter=0;
 				if (effectStage>=12)
 				{
 					this.selected=false;
-					effectStage&=0;
-					effectCounter&=0;
+					effectStage=0;
+					effectCounter=0;
 				}
 			}	
 			
@@ -390,7 +390,7 @@ public final class GemBoard {
                                         if (this.iconsTable[this.selectedCol][this.selectedRow].direction==0) this.setCellFlag(this.selectedCol, this.selectedRow, 1);
                                 }
                                 else if (this.cursor.direction!=1&&this.animatingState!=4) this.counter++;
-                                else this.counter&=0;
+                                else this.counter=0;
                                 break;
 
                             case 1:
@@ -402,10 +402,10 @@ public final class GemBoard {
                                         {
                                                 this.menuState=1;
                                                 this.stage++;
-                                                this.matchPos&=0;
+                                                this.matchPos=0;
                                                 this.gameState=1;
                                                 this.reset(); //Do stage initialization
-                                                this.animCounter&=0;
+                                                this.animCounter=0;
                                                 this.menuState=-2;
                                                 if (this.totalMatches<this.spawnTable.length) // not finished
                                                 {
@@ -454,7 +454,7 @@ public final class GemBoard {
                 	}
                 	if (i==ROWS&&j==ROWS) // All icons are updated
 			{
-                           this.gameState=2; this.swappedCol&=0;
+                           this.gameState=2; this.swappedCol=0;
                            return;
                         }
                         break;
@@ -492,7 +492,7 @@ public final class GemBoard {
 		this.selectedRow=r;
 		this.selectedCol=c;
 		this.hintState=1;
-		this.counter&=0;
+		this.counter=0;
 	}
 	
 	/**
@@ -518,7 +518,7 @@ public final class GemBoard {
 	{
 		this.targetCol=c;
 		this.targetRow=r-10;
-		this.animCounter&=0;
+		this.animCounter=0;
 	}
 	
 	/**
@@ -582,8 +582,7 @@ public final class GemBoard {
 		{
                     if (pre==this.iconsTable[c][r].type||pre+this.iconsTable[c][r].type==0)
                     {
-                        int matchLength=this.matchLength+1;
-                        this.matchLength=matchLength;
+                        this.matchLength++;
                     }
                     else
                     {
@@ -631,8 +630,7 @@ public final class GemBoard {
 		{
                     if (pre==this.iconsTable[c][r].type||pre+this.iconsTable[c][r].type==0)
                     {
-                        int matchLength=this.matchLength+1;
-			this.matchLength=matchLength;
+                        this.matchLength++;
                     }
 		    else
 		    {
@@ -685,8 +683,8 @@ public final class GemBoard {
 	 */
 	private void resetRun()
 	{
-		this.matchPos&=0;
-		this.matchLength&=0;
+		this.matchPos=0;
+		this.matchLength=0;
 	}
 	
 	/**
@@ -706,7 +704,7 @@ public final class GemBoard {
 	 */
 	public final void startGame()
 	{
-		this.score&=0;
+		this.score=0;
 		this.stage=1;
 		this.status=1;
 		this.initBoard();
@@ -714,7 +712,7 @@ public final class GemBoard {
 		if (this.gameMode==1)
 		{
 			this.initSpawnTable();
-			this.totalMatches&=0;
+			this.totalMatches=0;
 		}
 	}
 	
@@ -787,9 +785,9 @@ public final class GemBoard {
                                if (this.moveDirection!=0) cur.direction=2;
 					else
 					{
-                                            this.moveDirection&=0;
-                                            cur.direction&=0;
-                                            this.lastMoveDirection&=0;
+                                            this.moveDirection=0;
+                                            cur.direction=0;
+                                            this.lastMoveDirection=0;
 					}
 					return;	
 				}
@@ -805,9 +803,9 @@ public final class GemBoard {
 						cur.direction=3;
 						return;
 					}
-                                       this.moveDirection&=0;
-					cur.direction&=0;this.lastMoveDirection&=0;
-                                       this.removeCounter&=0;
+                                       this.moveDirection=0;
+					cur.direction=0;this.lastMoveDirection=0;
+                                       this.removeCounter=0;
 					
 				}else this.removeCounter+=7;
 			}
@@ -816,8 +814,8 @@ public final class GemBoard {
 				if (this.removeCounter<=0)
 				{	
 					this.swapCells(this.swappedCol, this.swappedRow, this.cursor.col, this.cursor.row); 
-                                       this.moveDirection&=0;
-					cur.direction&=0;this.lastMoveDirection&=0;
+                                       this.moveDirection=0;
+					cur.direction=0;this.lastMoveDirection=0;
 					return;
 				}
 				else this.removeCounter-=7;
@@ -877,7 +875,7 @@ public final class GemBoard {
                     if (iconsTable[c][r].direction==1)
                     {
                         iconsTable[c][r].direction=0;
-                        iconsTable[c][r].animFrame&=0;
+                        iconsTable[c][r].animFrame=0;
                     }
                     return;
                 }else
@@ -885,7 +883,7 @@ public final class GemBoard {
                     if (iconsTable[c][r].direction==1)
                     {
                         iconsTable[c][r].direction=0;
-                        iconsTable[c][r].animFrame&=0;
+                        iconsTable[c][r].animFrame=0;
                     }
                 }
             }
@@ -899,7 +897,7 @@ public final class GemBoard {
 	private void markSelected()
 	{
 		this.cursor.direction=1;
-		this.moveDirection&=0;
+		this.moveDirection=0;
 	}
 	
 	/**
@@ -962,16 +960,16 @@ public final class GemBoard {
 	private void notifyHost(int i)
 	{
             this.host.setItemDescription(i, this.score);
-            this.animCounter&=0;
+            this.animCounter=0;
 	}
 	
 	void resetRound()
 	{
-            this.animCounter&=0;
+            this.animCounter=0;
             this.menuState=-2;
             if (this.totalMatches!=30) this.notifyHost(-2);
             this.matchLength=-1;
-            this.menuTick&=0;
+            this.menuTick=0;
 	}
 	
 	/**
@@ -990,7 +988,7 @@ public final class GemBoard {
                             this.menuState=-2;
                             this.notifyHost(-2);
                             this.matchLength=-1;
-                            this.matchPos&=0;
+                            this.matchPos=0;
                             return;
                         case -2:
                             if (key==this.host.selectKey||key==this.host.selectKeyAlt)
@@ -1068,7 +1066,7 @@ public final class GemBoard {
             
         private void endSelection()
 	{
-            this.animCounter&=0;
+            this.animCounter=0;
             this.menuState=-1;
             this.host.itemDescription=null;
             this.matchLength=0;
@@ -1154,13 +1152,13 @@ public final class GemBoard {
                     if (this.iconsTable[this.selectedCol][this.selectedRow].direction==1) 
                     {
                         this.setCellFlag(this.selectedCol, this.selectedRow, 0); // clear the hint
-                        this.counter&=0;
+                        this.counter=0;
                     }
                     this.setCellFlag(this.cursor.col, this.cursor.row, 1);
                 }
 		else if (this.cursor.direction==1)
 		{
-			this.cursor.direction&=0;
+			this.cursor.direction=0;
                        this.setCellFlag(this.cursor.col, this.cursor.row, 0);
 		}
 	}
