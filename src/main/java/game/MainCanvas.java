@@ -136,7 +136,7 @@ public final class MainCanvas extends FullCanvas
       }
       break;
     case 0: 
-      g.drawImage(hud.overlayImage, 0, 0, 20);
+      g.drawImage(hud.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       
       break;
     case -4: 
@@ -203,23 +203,23 @@ public final class MainCanvas extends FullCanvas
   
   private void drawMenuItems(Graphics g)
   {
-    g.drawImage(hud.overlayImage, CasinoGame.screenWidth / 2, 110, 17);
+    g.drawImage(hud.overlayImage, CasinoGame.screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER);
     
     BoardRenderer.drawNumber(g, hud.countDigits, CasinoGame.screenWidth / 2, 125, 
-      controller.stage, 9, 24);
-    g.drawImage(hud.headerImage, CasinoGame.screenWidth / 2, 170, 17);
+      controller.stage, 9, Graphics.TOP | Graphics.RIGHT);
+    g.drawImage(hud.headerImage, CasinoGame.screenWidth / 2, 170, Graphics.TOP | Graphics.HCENTER);
     
     BoardRenderer.drawNumber(g, hud.countDigits, CasinoGame.screenWidth / 2, 185, 
-      controller.score, 9, 24);
+      controller.score, 9, Graphics.TOP | Graphics.RIGHT);
   }
   
   private void drawProgressBar(Graphics g)
   {
-    g.setColor(16777215);
+    g.setColor(0xFFFFFF);
     g.fillRect(0, 0, CasinoGame.screenWidth, CasinoGame.screenHeight);
     
     g.drawImage(hud.overlayImage, CasinoGame.screenWidth / 2, 
-      CasinoGame.screenHeight / 2, 3);
+      CasinoGame.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     
     frameCount += 1;
     if (frameCount < 105) {
@@ -233,7 +233,7 @@ public final class MainCanvas extends FullCanvas
       if ((frameCount > 15) && (frameCount <= 60)) {
         frameCount -= 1;
       }
-      g.setColor(16711680);
+      g.setColor(0xFF0000);
       g.fillRect((CasinoGame.screenWidth - 100) / 2, CasinoGame.screenHeight - 20, frameCount - 5, 6);
     }
     
@@ -359,10 +359,10 @@ public final class MainCanvas extends FullCanvas
   
   public final void drawFrame(Graphics g)
   {
-    g.drawImage(background, 0, 0, 20);
+    g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     
 
-    g.setColor(14532910);
+    g.setColor(0xDDC12E);
     g.drawRect((CasinoGame.screenWidth - 205) / 2, 80, 205, 202);
     g.drawRect((CasinoGame.screenWidth - 205) / 2 + 1, 
       81, 203, 200);
@@ -527,7 +527,7 @@ public final class MainCanvas extends FullCanvas
         
         TextRenderer.drawString(g, "Score", 157, 120, CasinoGame.logoImage);
         
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         int i;
         for (i = 0; i < 5; i++) {
           g.fillRect(45, 95 + i * 17 + 10 + 30, 150, 1);
@@ -605,10 +605,10 @@ public final class MainCanvas extends FullCanvas
         break;
       }
       g.drawImage(canvas.hud.effectImages[j], CasinoGame.screenWidth / 2 - dx, dy - 8, 
-        17);
+        Graphics.TOP | Graphics.HCENTER);
       g.drawImage(canvas.hud.effectImages[j], CasinoGame.screenWidth / 2 + dx, dy - 8, 
-        17);
-      g.setColor(14532910);
+        Graphics.TOP | Graphics.HCENTER);
+      g.setColor(0xDDC12E);
       g.fillRect(18, dy + 2, CasinoGame.screenWidth / 2 - dx - 18, 1);
       
       g.fillRect(CasinoGame.screenWidth / 2 + dx, dy + 2, CasinoGame.screenWidth / 2 - dx - 18, 1);
@@ -899,7 +899,7 @@ public final class MainCanvas extends FullCanvas
     }
     
     final void draw(Graphics g) {
-      g.drawImage(canvas.background, 0, 0, 20);
+      g.drawImage(canvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
       canvas.hud.render(g);
     }
     

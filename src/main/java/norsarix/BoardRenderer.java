@@ -565,7 +565,7 @@ public final class BoardRenderer
                         }
                         if( game.gameMode == 0 && index == game.selectedCol && spacing == game.selectedRow && game.cursor.direction != 1 )
                         {
-                            graphics.drawImage( hintImage, originX + index * 28 + 14, originY + spacing * 28 - 20 - game.iconsTable[index][spacing].animOffset, 17 );
+                            graphics.drawImage( hintImage, originX + index * 28 + 14, originY + spacing * 28 - 20 - game.iconsTable[index][spacing].animOffset, Graphics.TOP | Graphics.HCENTER );
                         }
                     }
                     switch( game.iconsTable[index][spacing].animFrame )
@@ -598,25 +598,25 @@ public final class BoardRenderer
         switch(game.iconsTable[xIndex][yIndex].type)
         {
             case 1:
-                graphics.drawImage(pieceImagesA[swap], drawX, drawY, 17);
+                graphics.drawImage(pieceImagesA[swap], drawX, drawY, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 2:
-                graphics.drawImage(pieceImagesB[swap], drawX, drawY, 17);
+                graphics.drawImage(pieceImagesB[swap], drawX, drawY, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 3:
-                graphics.drawImage(pieceImagesC[swap], drawX, drawY, 17);
+                graphics.drawImage(pieceImagesC[swap], drawX, drawY, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 4:
-                graphics.drawImage(pieceImagesD[swap], drawX, drawY, 17);
+                graphics.drawImage(pieceImagesD[swap], drawX, drawY, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 5:
-                graphics.drawImage(pieceImagesE[swap], drawX, drawY, 17);
+                graphics.drawImage(pieceImagesE[swap], drawX, drawY, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 6:
-                graphics.drawImage(pieceImagesF[swap], drawX, drawY, 17);
+                graphics.drawImage(pieceImagesF[swap], drawX, drawY, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 7:
-                graphics.drawImage(effectImages[swap], drawX, drawY, 17);
+                graphics.drawImage(effectImages[swap], drawX, drawY, Graphics.TOP | Graphics.HCENTER);
                 if (swap == 0)
                 {
                     if (game.iconsTable[xIndex][yIndex].animOffset < 30)
@@ -624,17 +624,17 @@ public final class BoardRenderer
                         game.iconsTable[xIndex][yIndex].animOffset++;
                         if (game.iconsTable[xIndex][yIndex].animOffset <= 4)
                         {
-                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 10, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, 20);
+                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 10, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, Graphics.TOP | Graphics.LEFT);
                             return;
                         }
                         else if ((game.iconsTable[xIndex][yIndex].animOffset > 11) && (game.iconsTable[xIndex][yIndex].animOffset <= 15))
                         {
-                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 8, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, 20);
+                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 8, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, Graphics.TOP | Graphics.LEFT);
                             return;
                         }
                         else if ((game.iconsTable[xIndex][yIndex].animOffset > 21) && (game.iconsTable[xIndex][yIndex].animOffset <= 25))
                         {
-                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 5, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, 20);
+                            graphics.drawImage(highlightImage, drawX - 5 + game.iconsTable[xIndex][yIndex].animOffset / 5, drawY - 3 + game.iconsTable[xIndex][yIndex].animOffset / 5, Graphics.TOP | Graphics.LEFT);
                         }
                         return;
                     }
@@ -650,7 +650,7 @@ public final class BoardRenderer
         originY = 64;
         for(index = 0; index < 8; index ++)
         {
-            graphic.drawImage(boardImage, originX, originY + index * boardImage.getHeight(), 20);
+            graphic.drawImage(boardImage, originX, originY + index * boardImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         //display grid
     }
