@@ -449,13 +449,13 @@ public final class MainCanvas extends FullCanvas
         if (canvas.gameScreen != null) canvas.gameScreen = null;
         if (canvas.animScreen != null) canvas.animScreen = null;
         canvas.resources.setMenuItems(screenId);
-        canvas.resources.setState(94, 25, 25);
+        canvas.resources.setTextLayout(94, 25, 25);
         break;
       case 10: 
       case 21: 
       case 99: 
         canvas.resources.setMenuItems(screenId);
-        canvas.resources.setState(94, 25, 25);
+        canvas.resources.setTextLayout(94, 25, 25);
         if (screenId == MainCanvas.PLAY_TIME_MODE) System.out.println("10000");
         break;
       case 30: 
@@ -463,32 +463,32 @@ public final class MainCanvas extends FullCanvas
         break;
       case 1: 
         canvas.showHelp(screenId, 0, 25);
-        canvas.resources.setState(100, 50, 12);
+        canvas.resources.setTextLayout(100, 50, 12);
         break;
       case 2: 
         canvas.showHelp(screenId, 0, 25);
-        canvas.resources.setState(MainCanvas.CONFIRM, 50, 12);
+        canvas.resources.setTextLayout(99, 50, 12);
         break;
       case 4: 
         canvas.showHelp(screenId, 0, 20);
-        canvas.resources.setState(94, 50, 15);
-        canvas.resources.checkState = 58;
+        canvas.resources.setTextLayout(94, 50, 15);
+        canvas.resources.labelBottom = 58;
         break;
       case 5: 
         canvas.showHelp(screenId, 0, 22);
-        canvas.resources.setState(95, 50, 15);
+        canvas.resources.setTextLayout(95, 50, 15);
         break;
       case 7: 
         canvas.showHelp(screenId, 0, 20);
-        canvas.resources.setState(94, 50, 12);
-        canvas.resources.checkState = 58;
+        canvas.resources.setTextLayout(94, 50, 12);
+        canvas.resources.labelBottom = 58;
         break;
       case 211: 
-        canvas.resources.setState(114, 25, 13);
+        canvas.resources.setTextLayout(114, 25, 13);
         canvas.showHelp(screenId, 0, 25);
         break;
       case 212: 
-        canvas.resources.setState(114, 25, 13);
+        canvas.resources.setTextLayout(114, 25, 13);
         canvas.showHelp(screenId, 0, 25);
         break;
       }
@@ -508,7 +508,7 @@ public final class MainCanvas extends FullCanvas
       case 10: 
       case 21: 
       case 99: 
-        drawOptions(g, canvas.resources.menuItems, canvas.resources.transitionFrom, canvas.resources.transitionStep);
+        drawOptions(g, canvas.resources.menuItems, canvas.resources.textY, canvas.resources.lineStep);
         return;
       case 1: 
       case 2: 
@@ -546,11 +546,11 @@ public final class MainCanvas extends FullCanvas
         break;
       case 4: 
       case 5: 
-        CasinoGame.canvas.drawText(g, canvas.resources.transitionFrom, canvas.resources.transitionStep, CasinoGame.logoImage);
+        CasinoGame.canvas.drawText(g, canvas.resources.textY, canvas.resources.lineStep, CasinoGame.logoImage);
         if (screenId == 4) {
-          TextRenderer.drawString(g, "Back(#)", CasinoGame.screenWidth - canvas.resources.transitionTo, CasinoGame.screenHeight - canvas.resources.checkState, CasinoGame.logoImage);
+          TextRenderer.drawString(g, "Back(#)", CasinoGame.screenWidth - canvas.resources.labelInset, CasinoGame.screenHeight - canvas.resources.labelBottom, CasinoGame.logoImage);
           
-          TextRenderer.drawString(g, "Continue(*)", canvas.resources.transitionTo + 10, CasinoGame.screenHeight - canvas.resources.checkState, CasinoGame.logoImage);
+          TextRenderer.drawString(g, "Continue(*)", canvas.resources.labelInset + 10, CasinoGame.screenHeight - canvas.resources.labelBottom, CasinoGame.logoImage);
           return;
         }
         break;
@@ -621,28 +621,28 @@ public final class MainCanvas extends FullCanvas
       {
       case 1: 
       case 2: 
-        CasinoGame.canvas.drawText(g, canvas.resources.transitionFrom, canvas.resources.transitionStep, CasinoGame.logoImage);
+        CasinoGame.canvas.drawText(g, canvas.resources.textY, canvas.resources.lineStep, CasinoGame.logoImage);
         
         drawArrow(g, canvas.levelScore, CasinoGame.screenWidth / 2, 190, CasinoGame.logoImage);
         
         break;
       case 211: 
-        TextRenderer.drawString(g, "Time Mode", CasinoGame.screenWidth / 2, canvas.resources.transitionFrom - 20, CasinoGame.logoImage);
-        CasinoGame.canvas.drawText(g, canvas.resources.transitionFrom, canvas.resources.transitionStep, CasinoGame.logoImage);
+        TextRenderer.drawString(g, "Time Mode", CasinoGame.screenWidth / 2, canvas.resources.textY - 20, CasinoGame.logoImage);
+        CasinoGame.canvas.drawText(g, canvas.resources.textY, canvas.resources.lineStep, CasinoGame.logoImage);
         break;
       case 212: 
-        TextRenderer.drawString(g, "Build Mode", CasinoGame.screenWidth / 2, canvas.resources.transitionFrom - 20, CasinoGame.logoImage);
-        CasinoGame.canvas.drawText(g, canvas.resources.transitionFrom, canvas.resources.transitionStep, CasinoGame.logoImage);
+        TextRenderer.drawString(g, "Build Mode", CasinoGame.screenWidth / 2, canvas.resources.textY - 20, CasinoGame.logoImage);
+        CasinoGame.canvas.drawText(g, canvas.resources.textY, canvas.resources.lineStep, CasinoGame.logoImage);
         break;
       case 6: 
-        CasinoGame.canvas.drawText(g, canvas.resources.transitionFrom, canvas.resources.transitionStep, CasinoGame.logoImage);
+        CasinoGame.canvas.drawText(g, canvas.resources.textY, canvas.resources.lineStep, CasinoGame.logoImage);
         
         break;
       case 7: 
-        CasinoGame.canvas.drawText(g, canvas.resources.transitionFrom, canvas.resources.transitionStep, CasinoGame.logoImage);
+        CasinoGame.canvas.drawText(g, canvas.resources.textY, canvas.resources.lineStep, CasinoGame.logoImage);
         
-        TextRenderer.drawString(g, "No(#)", CasinoGame.screenWidth - canvas.resources.transitionTo, CasinoGame.screenHeight - canvas.resources.checkState, CasinoGame.logoImage);
-        TextRenderer.drawString(g, "Yes(*)", canvas.resources.transitionTo, CasinoGame.screenHeight - canvas.resources.checkState, CasinoGame.logoImage);
+        TextRenderer.drawString(g, "No(#)", CasinoGame.screenWidth - canvas.resources.labelInset, CasinoGame.screenHeight - canvas.resources.labelBottom, CasinoGame.logoImage);
+        TextRenderer.drawString(g, "Yes(*)", canvas.resources.labelInset, CasinoGame.screenHeight - canvas.resources.labelBottom, CasinoGame.logoImage);
         
 
         break;
@@ -652,7 +652,7 @@ public final class MainCanvas extends FullCanvas
 
         break;
       default: 
-        CasinoGame.canvas.drawText(g, canvas.resources.transitionFrom, canvas.resources.transitionStep, CasinoGame.logoImage); }
+        CasinoGame.canvas.drawText(g, canvas.resources.textY, canvas.resources.lineStep, CasinoGame.logoImage); }
     }
     
     private void drawArrow(Graphics g, int direction, int offsetX, int offsetY, Image font) {

@@ -42,7 +42,7 @@ public final class CasinoGame {
 
 	public int soundState; // 1: sound on, 2: sound off
 	public int musicIndex;
-	public int checkState; // y offset of the "Back(#)/Continue(*)" labels
+	public int labelBottom; // height of the "Back(#)/Continue(*)" labels above the screen bottom
 
 	// key codes: FullCanvas arrows and select, number keys and soft keys
 	public int selectKey = -5, selectKeyAlt = '5';
@@ -58,9 +58,10 @@ public final class CasinoGame {
 	byte[] bgMidiData;
 	byte[] sfxMidiData;
 
-	public int transitionFrom;
-	public int transitionTo;
-	public int transitionStep;
+	// layout of the menu and page texts: first line y, label inset from the sides, line step
+	public int textY;
+	public int labelInset;
+	public int lineStep;
 
 	public String[] menuItems;
 	public int menuCount;
@@ -148,10 +149,10 @@ public final class CasinoGame {
 	 }
 	
 	 
-	 public final void setMenuItems(int menuCount) {
+	 public final void setMenuItems(int menuId) {
 			if (menuItems != null)
 				menuItems = null;
-			switch (menuCount) {
+			switch (menuId) {
 			case 10:
 				menuItems = new String[] { "ARCADE", "BUILD" };
 				break;
@@ -370,10 +371,10 @@ public final class CasinoGame {
 
 	 
 
-		public final void setState(int from, int to, int frames) {
-			transitionFrom = from;
-			transitionTo = to;
-			transitionStep = frames;
+		public final void setTextLayout(int y, int inset, int step) {
+			textY = y;
+			labelInset = inset;
+			lineStep = step;
 		}
 
 		// Creates a midi player for the given data
