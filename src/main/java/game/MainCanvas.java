@@ -61,7 +61,7 @@ public final class MainCanvas extends FullCanvas
       repaint();
       
       if (this.ticks >= 17) {
-        controller.onHit(!paused);
+        controller.onTimerTick(!paused);
         this.ticks = 0;
       } else {
         if (paused) {

@@ -108,7 +108,7 @@ public final class BoardRenderer
                     case 1:
                     case 2:
                         drawScene(graphics);
-                        if (game.totalMatches == 30)
+                        if (game.itemsBought == 30)
                         {
                             graphics.drawImage(popImage, CasinoGame.screenWidth / 2, CasinoGame.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                             for (int lineIndex = 0; lineIndex < game.host.itemDescription.length; lineIndex++)
@@ -130,7 +130,7 @@ public final class BoardRenderer
                                 }
                             }
                         }
-                        else if (game.totalMatches < game.spawnTable.length)
+                        else if (game.itemsBought < game.spawnTable.length)
                         {
                             graphics.drawImage(popImage, CasinoGame.screenWidth / 2, CasinoGame.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                             int xOffset = 3 + slotImage.getWidth();
@@ -316,7 +316,7 @@ public final class BoardRenderer
             }
             graphics.drawImage(roomTiles[index], 3 + index * (spacing + roomTiles[0].getWidth()), CasinoGame.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
         }
-        index = game.currentLevel();
+        index = game.unlockedItems();
         while (index < 6)
         {
             graphics.drawImage(lockImage, slotImage.getWidth() + index * xOffset - 3, CasinoGame.screenHeight - slotImage.getHeight() + 10, Graphics.BOTTOM | Graphics.LEFT);
@@ -325,7 +325,7 @@ public final class BoardRenderer
 
         for (index = 0; index < 6; ++index)
         {
-            if (game.matchCounts[index] == GemBoard.scoreForStep(index))
+            if (game.itemCounts[index] == GemBoard.itemLimit(index))
             {
                 graphics.drawImage(lockImage, slotImage.getWidth() + index * xOffset - 3, CasinoGame.screenHeight - slotImage.getHeight() + 10, Graphics.BOTTOM | Graphics.LEFT);
             }

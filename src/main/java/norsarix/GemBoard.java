@@ -22,7 +22,7 @@ public final class GemBoard {
 	public Cell[][] iconsTable;								// 2D array of the board cells
 	public int[][] updateList;							// 2D array to store updating information.
 	int[][] spawnTable;
-	int[] matchCounts;
+	int[] itemCounts;										// how many of each shop item is bought
 	
         public Cell cursor;									// a cell used to move around the board
         
@@ -36,7 +36,7 @@ public final class GemBoard {
 	int targetRow;
 	
 	public int updateStage;								// how the board is filled at the start of a stage
-	int totalMatches;
+	int itemsBought;										// how many shop items are bought in all
 	
 	int menuTick;
 	public int gameMode;
@@ -63,7 +63,7 @@ public final class GemBoard {
 	public int menuState;
 	int matchPos;
 	int matchLength;
-	int matchCount;
+	int refillColumn;										// the column marked to be refilled
 	
 	/**
 	 * Initialize data structures and fill the board.
@@ -78,7 +78,7 @@ public final class GemBoard {
                 this.cursor = new Cell();
 		
                 this.updateList = new int[6][3];
-		this.matchCounts=new int[6];
+		this.itemCounts=new int[6];
 		this.spawnTable=new int[26][3];
 		this.reset();
 	}
@@ -407,12 +407,12 @@ public final class GemBoard {
                                                 this.reset(); //Do stage initialization
                                                 this.animCounter=0;
                                                 this.menuState=-2;
-                                                if (this.totalMatches<this.spawnTable.length) // not finished
+                                                if (this.itemsBought<this.spawnTable.length) // not finished
                                                 {
                                                     this.notifyHost(-2);
                                                     this.matchLength=-1;
                                                 }
-                                                else this.totalMatches=100;
+                                                else this.itemsBought=100;
                                         }
                                     }
                                 break;
@@ -524,7 +524,7 @@ public final class GemBoard {
 	/**
 	 * Mark the current run in the given column for removal.
 	 */
-	private boolean flipHorizontal(int c)
+	private boolean markColumnRun(int c)
 	{
 		if (matchLength>=2)
 		{
@@ -542,7 +542,7 @@ public final class GemBoard {
 	/**
 	 * Mark the current run in the given row for removal.
 	 */
-	private boolean flipVertical(int r)
+	private boolean markRowRun(int r)
 	{
 		if (matchLength>=2)
 		{
@@ -612,14 +612,14 @@ public final class GemBoard {
                             }
                         }
 			if (match) return match;
-                            if (this.flipHorizontal(c)) match=true;
+                            if (this.markColumnRun(c)) match=true;
                         pre=this.iconsTable[c][r].type;
                         this.matchPos=r;
                         this.matchLength=0;
                     }
                 }
                 if (match) return match;
-		if (this.flipHorizontal(c)) match=true;
+		if (this.markColumnRun(c)) match=true;
 	    }
 	    // vertical
 	    for (int r=0; r<ROWS; r++)
@@ -666,14 +666,14 @@ public final class GemBoard {
 				}
                             }   
 			if (match) return match;
-			if (this.flipVertical(r)) match=true;
+			if (this.markRowRun(r)) match=true;
                         pre=this.iconsTable[c][r].type;
                         this.matchPos=c;
                         this.matchLength=0;
 		    }
                 }
                 if (match) return match;
-                if (this.flipVertical(r)) match=true;
+                if (this.markRowRun(r)) match=true;
             }
             return match;
 	}
@@ -712,7 +712,7 @@ public final class GemBoard {
 		if (this.gameMode==1)
 		{
 			this.initSpawnTable();
-			this.totalMatches=0;
+			this.itemsBought=0;
 		}
 	}
 	
@@ -746,10 +746,10 @@ public final class GemBoard {
 							if (this.animatingState==3)
 							{
 								this.animatingState=4;
-								this.matchCount=randomInt(ROWS)-1;
+								this.refillColumn=randomInt(ROWS)-1;
 								for (int i=0; i<ROWS; i++)
 								{
-									this.iconsTable[this.matchCount][i].type=-1;
+									this.iconsTable[this.refillColumn][i].type=-1;
 								}
 							}
 							else if (this.animatingState==4)
@@ -833,7 +833,7 @@ public final class GemBoard {
 		// Search for the first marked piece in the column
 		for (int y = 0; y < ROWS; y++)
 		{
-			if (this.iconsTable[this.matchCount][y].type < 0)
+			if (this.iconsTable[this.refillColumn][y].type < 0)
 			{
 				// Slide all pieces above it down
 				for (int slideY = y; slideY >= 0; slideY--)
@@ -841,12 +841,12 @@ public final class GemBoard {
 					if (slideY == 0)
 					{
                                             // Add a new random icon at the top
-						this.fillCell(this.matchCount, slideY);
+						this.fillCell(this.refillColumn, slideY);
 						return found;
 					} 
 					else
 					{		
-						this.swapCells(this.matchCount, slideY, this.matchCount, slideY - 1);
+						this.swapCells(this.refillColumn, slideY, this.refillColumn, slideY - 1);
 					}
 				}	
 			}
@@ -967,7 +967,7 @@ public final class GemBoard {
 	{
             this.animCounter=0;
             this.menuState=-2;
-            if (this.totalMatches!=30) this.notifyHost(-2);
+            if (this.itemsBought!=30) this.notifyHost(-2);
             this.matchLength=-1;
             this.menuTick=0;
 	}
@@ -998,19 +998,19 @@ public final class GemBoard {
                                     this.endSelection();
                                     return;
                                 }
-                                if (this.totalMatches<this.spawnTable.length)
+                                if (this.itemsBought<this.spawnTable.length)
                                 {
                                     if (this.animCounter==0)
                                     {
                                         if (this.host.canBuy)
                                         {
-                                            this.recordMatch(this.matchLength);
+                                            this.recordPurchase(this.matchLength);
                                             this.score-=1500+this.matchLength*500;
-                                            if (this.totalMatches==this.spawnTable.length)
+                                            if (this.itemsBought==this.spawnTable.length)
                                             {
                                                 this.score+=25000;
                                                 this.host.setItemDescription(10, -1);
-                                                this.totalMatches=30;
+                                                this.itemsBought=30;
                                             }
                                         }
                                         this.menuState=-22;
@@ -1034,7 +1034,7 @@ public final class GemBoard {
                                         return;
                                     }
                                     this.notifyHost(this.matchLength);
-                                    if (!this.hasCapacity(scoreForStep(this.matchLength), this.matchLength)) this.host.setItemDescription(this.matchLength, -1);
+                                    if (!this.hasCapacity(itemLimit(this.matchLength), this.matchLength)) this.host.setItemDescription(this.matchLength, -1);
                                 }
                                 return;
                             }
@@ -1044,7 +1044,7 @@ public final class GemBoard {
                                 {
                                     this.matchLength++;
                                     this.notifyHost(this.matchLength);
-                                    if (!this.hasCapacity(scoreForStep(this.matchLength), this.matchLength)) this.host.setItemDescription(this.matchLength, -1);
+                                    if (!this.hasCapacity(itemLimit(this.matchLength), this.matchLength)) this.host.setItemDescription(this.matchLength, -1);
                                 }
                                 return;
                             }
@@ -1073,7 +1073,10 @@ public final class GemBoard {
             this.gameState=1;
 	}
         
-	static int scoreForStep(int s)
+	/**
+	 * How many of shop item s the room has places for.
+	 */
+	static int itemLimit(int s)
 	{
 		int x=0;
 		switch (s+1)
@@ -1087,17 +1090,17 @@ public final class GemBoard {
 		return x;
 	}
 	
-	private boolean hasCapacity(int period, int index)
+	private boolean hasCapacity(int limit, int index)
 	{
-		if (this.matchCounts[index]<period) return true;
+		if (this.itemCounts[index]<limit) return true;
 		return false;
 	}
         
-	private void recordMatch(int l)
+	private void recordPurchase(int l)
 	{
             this.addSpawn(l+1);
-            this.matchCounts[l]++;
-            this.totalMatches++;
+            this.itemCounts[l]++;
+            this.itemsBought++;
 	}
 	
 	private void addSpawn(int s)
@@ -1112,7 +1115,7 @@ public final class GemBoard {
             }
 	}
 	
-	final int currentLevel()
+	final int unlockedItems()
 	{
             if (this.score>=1500)
             {
@@ -1163,11 +1166,11 @@ public final class GemBoard {
 		}
 	}
         
-	public final void onHit(boolean b)
+	public final void onTimerTick(boolean running)
 	{
             if (this.gameMode==0)
             {
-		if (this.gameState==2 && b && this.timeRemaining > 0&&this.timeRemaining<400)
+		if (this.gameState==2 && running && this.timeRemaining > 0&&this.timeRemaining<400)
                     this.timeRemaining-=3;
             }
 	}
