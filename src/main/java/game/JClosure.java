@@ -21,7 +21,7 @@ final class JClosure {
 			return;
 		}
 		String text;
-		switch (canvas.gameScreen.sendState) {
+		switch (canvas.scoreForm.sendState) {
 		case 0:
 			text = "Please wait";
 			break;
@@ -32,12 +32,12 @@ final class JClosure {
 			text = "Your score could not be sent";
 		}
 		TextRenderer.drawString(g, text, CasinoGame.screenWidth / 2, 150, CasinoGame.logoImage);
-		if (canvas.gameScreen.sendState != 0)
+		if (canvas.scoreForm.sendState != 0)
 			TextRenderer.drawString(g, "Continue(5)", CasinoGame.screenWidth / 2, 250, CasinoGame.logoImage);
 	}
 
 	final void handleKey(int keyCode) {
-		if (formShown && canvas.gameScreen.sendState != 0
+		if (formShown && canvas.scoreForm.sendState != 0
 				&& (keyCode == canvas.resources.selectKey || keyCode == canvas.resources.selectKeyAlt)) {
 			canvas.stateScreen.enter(0);
 			canvas.state = 1;

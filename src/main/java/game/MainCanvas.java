@@ -15,7 +15,7 @@ import util.CasinoGame;
 
 public final class MainCanvas extends FullCanvas
 {
-  final static int OPTIONS=0, MAINMENU=1, SHOW_CONTROLS=6, PLAY_TIME_MODE=10, CONFIRM=99;
+  final static int OPTIONS=0, MAINMENU=1, SHOW_CONTROLS=6, MODE_MENU=10, PAUSE_MENU=99;
     
   public GameMIDlet midlet;
   int frameCount;
@@ -25,9 +25,9 @@ public final class MainCanvas extends FullCanvas
   StateScreen stateScreen;
   Image background;
   
-  ScoreForm gameScreen;
+  ScoreForm scoreForm;
   LoadScreen loadScreen;
-  JClosure animScreen;
+  JClosure submitScreen;
   
   CasinoGame resources;
   IntroScreen introScreen;
@@ -94,8 +94,8 @@ public final class MainCanvas extends FullCanvas
   
   final void releaseResources()
   {
-    gameScreen = null;
-    animScreen = null;
+    scoreForm = null;
+    submitScreen = null;
     
     System.gc();
   }
@@ -147,11 +147,11 @@ public final class MainCanvas extends FullCanvas
       g.setColor(0);
       g.fillRect(0, 0, CasinoGame.screenWidth, CasinoGame.screenHeight);
       drawFrame(g);
-      drawMenuItems(g);
+      drawLevelAndScore(g);
       break;
     case 10: 
       drawFrame(g);
-      animScreen.draw(g);
+      submitScreen.draw(g);
       break;
     case -1: 
       drawProgressBar(g);
@@ -201,7 +201,7 @@ public final class MainCanvas extends FullCanvas
     }
   }
   
-  private void drawMenuItems(Graphics g)
+  private void drawLevelAndScore(Graphics g)
   {
     g.drawImage(hud.overlayImage, CasinoGame.screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER);
     
@@ -293,7 +293,7 @@ public final class MainCanvas extends FullCanvas
       }
       break;
     case 10: 
-      animScreen.handleKey(keyCode);
+      submitScreen.handleKey(keyCode);
       break;
     case 11: 
       if ((keyCode == resources.selectKey) || (keyCode == resources.selectKeyAlt)) {
@@ -332,9 +332,9 @@ public final class MainCanvas extends FullCanvas
         paused = (!paused);
         
         if (stateScreen == null) {
-          stateScreen = new StateScreen(CONFIRM);
+          stateScreen = new StateScreen(PAUSE_MENU);
         } else
-          stateScreen.enter(CONFIRM);
+          stateScreen.enter(PAUSE_MENU);
         state = MAINMENU; } else {
         if ((keyCode == resources.poundKey) || (keyCode == resources.poundKeyAlt)) {
           paused = (!paused); return;
@@ -371,8 +371,8 @@ public final class MainCanvas extends FullCanvas
   }
   
 
-  // Sets the text shown on a help screen; index is kept as the current page.
-  final void showHelp(int helpType, int index, int offsetY)
+  // Sets the text shown on a help screen, lineLength characters a line; index is kept as the current page.
+  final void showHelp(int helpType, int index, int lineLength)
   {
     switch (state)
     {
@@ -380,21 +380,21 @@ public final class MainCanvas extends FullCanvas
       switch (helpType)
       {
       case 211: 
-        CasinoGame.canvas.setText("The game ends when the timer bar at the bottom runs out. Each successful move adds some time to the bar. Fill up the bar to move to the next level.", offsetY);
+        CasinoGame.canvas.setText("The game ends when the timer bar at the bottom runs out. Each successful move adds some time to the bar. Fill up the bar to move to the next level.", lineLength);
         
         break;
       case 212: 
-        CasinoGame.canvas.setText("Fill up the progress bar at the bottom to move to the next level. Collect points along the way that can be used to purchase items for your casino. Build up your casino and be crowned a Casino mogul.  Play until no more combinations are possible.", offsetY);
+        CasinoGame.canvas.setText("Fill up the progress bar at the bottom to move to the next level. Collect points along the way that can be used to purchase items for your casino. Build up your casino and be crowned a Casino mogul.  Play until no more combinations are possible.", lineLength);
         
         break;
       case 1: 
         if (index == 0) {
-          CasinoGame.canvas.setText("Daisy the Cow leads a typical bovine lifestyle soaking in the sun, munching cud and farting. Yes,farting!!.That seemingly innocent cow is actually releasing toxic methane vapours, quietly responsible for an", offsetY);
+          CasinoGame.canvas.setText("Daisy the Cow leads a typical bovine lifestyle soaking in the sun, munching cud and farting. Yes,farting!!.That seemingly innocent cow is actually releasing toxic methane vapours, quietly responsible for an", lineLength);
         }
         else
         {
           if (index == 1) {
-            CasinoGame.canvas.setText("Daisy the Cow leads a typical bovine lifestyle soaking in the sun, munching cud and farting. Yes,farting!!.That seemingly innocent cow is actually releasing toxic methane vapours, quietly responsible for an", offsetY);
+            CasinoGame.canvas.setText("Daisy the Cow leads a typical bovine lifestyle soaking in the sun, munching cud and farting. Yes,farting!!.That seemingly innocent cow is actually releasing toxic methane vapours, quietly responsible for an", lineLength);
           }
           else
           {
@@ -405,12 +405,12 @@ public final class MainCanvas extends FullCanvas
         
         break;
       case 4: 
-        CasinoGame.canvas.setText("Retrieval of Global Scorecard depends on carrier network and handset compatibility", offsetY);
+        CasinoGame.canvas.setText("Retrieval of Global Scorecard depends on carrier network and handset compatibility", lineLength);
         
         break;
       
       case 5: 
-        CasinoGame.canvas.setText("Did you know that Blowfish is a fatal delicacy? Now experience the same heart pounding but  yet deliciously prepared menu of games  @www.blowfishgames.example. What r u waiting  for? Get Hooked!", offsetY);
+        CasinoGame.canvas.setText("Did you know that Blowfish is a fatal delicacy? Now experience the same heart pounding but  yet deliciously prepared menu of games  @www.blowfishgames.example. What r u waiting  for? Get Hooked!", lineLength);
         
         break;
       case 7: 
@@ -424,7 +424,7 @@ public final class MainCanvas extends FullCanvas
   
   public final void restoreDisplay()
   {
-    midlet.display.setCurrent(gameScreen);
+    midlet.display.setCurrent(scoreForm);
   }
   
   final class StateScreen
@@ -446,8 +446,8 @@ public final class MainCanvas extends FullCanvas
       switch (screenId)
       {
       case 0: 
-        if (canvas.gameScreen != null) canvas.gameScreen = null;
-        if (canvas.animScreen != null) canvas.animScreen = null;
+        if (canvas.scoreForm != null) canvas.scoreForm = null;
+        if (canvas.submitScreen != null) canvas.submitScreen = null;
         canvas.resources.setMenuItems(screenId);
         canvas.resources.setTextLayout(94, 25, 25);
         break;
@@ -456,7 +456,7 @@ public final class MainCanvas extends FullCanvas
       case 99: 
         canvas.resources.setMenuItems(screenId);
         canvas.resources.setTextLayout(94, 25, 25);
-        if (screenId == MainCanvas.PLAY_TIME_MODE) System.out.println("10000");
+        if (screenId == MainCanvas.MODE_MENU) System.out.println("10000");
         break;
       case 30: 
         canvas.levelScore = 1;
@@ -719,20 +719,20 @@ public final class MainCanvas extends FullCanvas
       case 7: 
         if ((keyCode == canvas.resources.starKey) || (keyCode == canvas.resources.starKeyAlt))
         {
-          if (canvas.animScreen == null)
-            canvas.animScreen = new JClosure(canvas);
-          if (canvas.gameScreen == null)
-            canvas.gameScreen = new ScoreForm(canvas.midlet);
+          if (canvas.submitScreen == null)
+            canvas.submitScreen = new JClosure(canvas);
+          if (canvas.scoreForm == null)
+            canvas.scoreForm = new ScoreForm(canvas.midlet);
           canvas.levelScore = canvas.controller.score;
-          canvas.gameScreen.setup(true, canvas.levelScore);
+          canvas.scoreForm.setup(true, canvas.levelScore);
           canvas.state = 10;
         }
         else if ((keyCode == canvas.resources.poundKey) || (keyCode == canvas.resources.poundKeyAlt)) {
-          if (canvas.gameScreen == null)
-            canvas.gameScreen = new ScoreForm(canvas.midlet);
+          if (canvas.scoreForm == null)
+            canvas.scoreForm = new ScoreForm(canvas.midlet);
           canvas.levelScore = canvas.controller.score;
-          canvas.gameScreen.setup(false, canvas.levelScore);
-          canvas.gameScreen.save();
+          canvas.scoreForm.setup(false, canvas.levelScore);
+          canvas.scoreForm.save();
           enter(0);
           
           canvas.state = 1;

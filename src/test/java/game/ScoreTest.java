@@ -87,8 +87,8 @@ public class ScoreTest {
 		finishGame(1234);
 		press(STAR);
 		frames(1);
-		until(() -> midlet.display.getCurrent() == canvas.gameScreen, 3000);
-		final ScoreForm form = canvas.gameScreen;
+		until(() -> midlet.display.getCurrent() == canvas.scoreForm, 3000);
+		final ScoreForm form = canvas.scoreForm;
 		ui(() -> {
 			form.nameField.setString("Ann");
 			form.commandAction(null, form);
@@ -104,7 +104,7 @@ public class ScoreTest {
 		finishGame(10);
 		press(STAR);
 		frames(1);
-		assertEquals("the last name is filled in", "Ann", canvas.gameScreen.nameField.getString());
+		assertEquals("the last name is filled in", "Ann", canvas.scoreForm.nameField.getString());
 	}
 
 	@Test
