@@ -34,10 +34,10 @@ public final class BoardRenderer
     Image[] markerImages;
     Image noticeImage;
     Image popImage;
-    Image ownerImageNeutral;
-    Image ownerImageOther;
-    Image ownerImageFirst;
-    Image ownerImageSecond;
+    Image cursorImage;
+    Image pickedCursorImage;
+    Image verticalSwapImage;
+    Image horizontalSwapImage;
     Image tokenImage;
     Image bottomBarImage;
     Image timerImage;
@@ -487,26 +487,26 @@ public final class BoardRenderer
         switch( game.cursor.direction )
         {
             case 0:
-                graphics.drawImage( ownerImageNeutral, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
+                graphics.drawImage( cursorImage, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                 break;
             case 1:
-                graphics.drawImage( ownerImageOther, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
+                graphics.drawImage( pickedCursorImage, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                 break;
             case 2:
             case 3:
                 switch ( game.lastMoveDirection )
                 {
                     case 1:
-                        graphics.drawImage( ownerImageFirst, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawImage( verticalSwapImage, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                         return;
                     case 2:
-                        graphics.drawImage( ownerImageFirst, originX + game.swappedCol * cellWidth - 4, originY + game.swappedRow * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawImage( verticalSwapImage, originX + game.swappedCol * cellWidth - 4, originY + game.swappedRow * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                         return;
                     case 3:
-                        graphics.drawImage( ownerImageSecond, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawImage( horizontalSwapImage, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                         return;
                     case 4:
-                        graphics.drawImage( ownerImageSecond, originX + game.swappedCol * cellWidth - 4, originY + game.swappedRow * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawImage( horizontalSwapImage, originX + game.swappedCol * cellWidth - 4, originY + game.swappedRow * cellHeight - 4, Graphics.TOP | Graphics.LEFT );
                         return;
                     default:
                         return;
@@ -740,10 +740,10 @@ public final class BoardRenderer
         {
             timerDigits[index] = CasinoGame.loadImage("/p/" + index);
         }
-        ownerImageNeutral = CasinoGame.loadImage("/c0");
-        ownerImageOther = CasinoGame.loadImage("/c1");
-        ownerImageFirst = CasinoGame.loadImage("/c2");
-        ownerImageSecond = CasinoGame.loadImage("/c3");
+        cursorImage = CasinoGame.loadImage("/c0");
+        pickedCursorImage = CasinoGame.loadImage("/c1");
+        verticalSwapImage = CasinoGame.loadImage("/c2");
+        horizontalSwapImage = CasinoGame.loadImage("/c3");
         hintImage = CasinoGame.loadImage("/a");
     }
 
