@@ -137,7 +137,7 @@ public final class BoardRenderer
                             switch (game.menuState)
                             {
                                 case -3:
-                                    drawPlayerNames(graphics);
+                                    drawDescription(graphics);
                                     break;
                                 case -2:
                                     if (game.matchLength >= 0)
@@ -231,7 +231,7 @@ public final class BoardRenderer
                                     }
                                     else
                                     {
-                                        drawPlayerNames(graphics);
+                                        drawDescription(graphics);
                                     }
                                     break;
                             }
@@ -246,7 +246,7 @@ public final class BoardRenderer
         }
     }
 
-    private void drawPlayerNames(Graphics graphics)
+    private void drawDescription(Graphics graphics)
     {
         font.setStyle(0);
         for (int lineIndex = 0; lineIndex < game.host.itemDescription.length; lineIndex++)
